@@ -1,13 +1,17 @@
 package com.miveria.ui.home
 
+import android.app.Notification
 import android.content.ComponentName
 import android.content.Intent
+import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.Spinner
 import com.miveria.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -17,11 +21,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
+import org.robolectric.shadows.ShadowMediaPlayer.State
+import org.robolectric.shadows.util.DataSource
+import java.io.IOException
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var service: PlayerService
+    private val players = mutableListOf<ShadowMediaPlayer>()
 
     /** The system's part: the service that bindService connects to. */
     @Before
@@ -29,7 +40,13 @@ class HomeActivityTest {
         val intent = Intent(app, PlayerService::class.java)
         service = Robolectric.buildService(PlayerService::class.java, intent).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(intent.component, service.onBind(intent))
+        ShadowMediaPlayer.setCreateListener { _, player -> players += player }
     }
+
+    private fun stream(url: Int) = DataSource.toDataSource(app.getString(url))
+
+    /** A live stream as the device has it: prepared after a second. */
+    private fun addStream(url: Int) = ShadowMediaPlayer.addMediaInfo(stream(url), MediaInfo(3_600_000, 1000))
 
     /** Starts the manifest's launcher activity as the system does. */
     private fun launch(): ActivityController<HomeActivity> {
@@ -39,9 +56,16 @@ class HomeActivityTest {
         return Robolectric.buildActivity(activityClass, intent).setup().also { idle() }
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     private fun HomeActivity.visible(id: Int) = requireViewById<View>(id).visibility == View.VISIBLE
+
+    private fun HomeActivity.click(id: Int) = requireViewById<View>(id).performClick().also { idle() }
+
+    private fun HomeActivity.pick(position: Int) = requireViewById<Spinner>(R.id.radios_list).setSelection(position).also { idle() }
+
+    /** Which of start, stop and the loading indicator show. */
+    private fun HomeActivity.controls() = listOf(visible(R.id.start), visible(R.id.stop), visible(R.id.streaming_loading))
 
     @Test
     fun startShowsSiteStationsAndStartButtonAndBindsPlayer() {
@@ -57,5 +81,99 @@ class HomeActivityTest {
         assertEquals(ComponentName(app, PlayerService::class.java), shadowOf(app).nextStartedService.component)
         assertEquals(true, activity.vm.connected.value)
         assertEquals(service.state.radio, activity.vm.selectedRatio.value)
+    }
+
+    @Test
+    fun pickedStationBecomesServiceRadioAndSwitchesStreamWhilePlaying() {
+        addStream(R.string.super_laiko_url)
+        addStream(R.string.super_pop_url)
+        val activity = launch().get()
+
+        activity.pick(2)
+        assertEquals(Radio("Super Laiko", app.getString(R.string.super_laiko_url)), service.state.radio)
+        activity.click(R.id.start)
+        idle(1000)
+        assertEquals(stream(R.string.super_laiko_url), players.single().dataSource)
+        activity.pick(3)
+        idle(1000)
+        assertEquals(listOf(State.END, State.STARTED), players.map { it.state })
+        assertEquals(stream(R.string.super_pop_url), players.last().dataSource)
+    }
+
+    @Test
+    fun startShowsLoadingThenStopButtonAndStopShowsStartButton() {
+        addStream(R.string.super_radio_url)
+        val activity = launch().get()
+
+        activity.click(R.id.start)
+        assertEquals(listOf(false, false, true), activity.controls())
+        idle(1000)
+        assertEquals(listOf(false, true, false), activity.controls())
+        // The view model's echo of the service's state neither stops nor restarts the stream.
+        assertEquals(State.STARTED, players.single().state)
+        assertEquals(ServiceState(true, service.state.radio, false), service.state)
+        activity.click(R.id.stop)
+        assertEquals(listOf(true, false, false), activity.controls())
+        assertEquals(State.END, players.single().state)
+        assertFalse(service.isPlaying)
+    }
+
+    @Test
+    fun streamThatFailsToOpenOrErrorsEndsOnStartButton() {
+        ShadowMediaPlayer.addException(stream(R.string.super_radio_url), IOException("unreachable"))
+        ShadowMediaPlayer.addMediaInfo(stream(R.string.super_balland_url),
+            MediaInfo(3_600_000, 0).apply { scheduleErrorAtOffset(10, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0) })
+        val activity = launch().get()
+
+        activity.click(R.id.start)
+        assertEquals(listOf(true, false, false), activity.controls())
+        assertFalse(service.isPlaying)
+        activity.pick(1)
+        activity.click(R.id.start)
+        idle(100)
+        assertEquals(listOf(true, false, false), activity.controls())
+        assertFalse(service.isPlaying)
+    }
+
+    @Test
+    fun notificationNamesStationAndItsStopStopsStreamAndScreenFollows() {
+        addStream(R.string.super_radio_url)
+        val activity = launch().get()
+        activity.click(R.id.start)
+        idle(1000)
+
+        val notification = shadowOf(service).lastForegroundNotification
+        assertFalse(shadowOf(service).isForegroundStopped)
+        assertEquals("Super Radio", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        val stop = notification.actions.single()
+        assertEquals("Stop", stop.title.toString())
+        service.onStartCommand(shadowOf(stop.actionIntent).savedIntent, 0, 1)
+        assertTrue(service.isStoppedByCommand)
+        idle()
+        assertEquals(listOf(true, false, false), activity.controls())
+        assertFalse(service.isStoppedByCommand)
+        assertEquals(State.END, players.single().state)
+        assertTrue(shadowOf(service).isForegroundStopped)
+    }
+
+    @Test
+    fun leavingWhilePlayingKeepsPlayingAndComingBackShowsItAndLeavingIdleStopsService() {
+        addStream(R.string.super_laiko_url)
+        val first = launch()
+        first.get().pick(2)
+        first.get().click(R.id.start)
+        idle(1000)
+        first.pause().stop().destroy()
+        idle()
+        assertTrue(service.isPlaying)
+        assertNull(shadowOf(app).nextStoppedService)
+
+        val second = launch()
+        assertEquals(2, second.get().requireViewById<Spinner>(R.id.radios_list).selectedItemPosition)
+        assertEquals(listOf(false, true, false), second.get().controls())
+        second.get().click(R.id.stop)
+        second.pause().stop().destroy()
+        assertEquals(ComponentName(app, PlayerService::class.java), shadowOf(app).nextStoppedService.component)
+        assertEquals(listOf(null, false), listOf(second.get().vm.selectedRatio.value, second.get().vm.streamingPlaying.value))
     }
 }
