@@ -1,13 +1,25 @@
 package com.miveria.ui.home
 
+import android.Manifest.permission.POST_NOTIFICATIONS
 import android.app.Notification
 import android.content.ComponentName
+import android.content.DialogInterface.BUTTON_NEGATIVE
+import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.media.MediaPlayer
+import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Looper
+import android.os.Message
+import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.Spinner
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.miveria.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,9 +33,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
 import org.robolectric.shadows.ShadowMediaPlayer.State
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowWebView
 import org.robolectric.shadows.util.DataSource
 import java.io.IOException
 import java.time.Duration
@@ -63,6 +78,12 @@ class HomeActivityTest {
     private fun HomeActivity.click(id: Int) = requireViewById<View>(id).performClick().also { idle() }
 
     private fun HomeActivity.pick(position: Int) = requireViewById<Spinner>(R.id.radios_list).setSelection(position).also { idle() }
+
+    private fun View.texts(): List<String> = when (this) {
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        is TextView -> listOf(text.toString())
+        else -> emptyList()
+    }
 
     /** Which of start, stop and the loading indicator show. */
     private fun HomeActivity.controls() = listOf(visible(R.id.start), visible(R.id.stop), visible(R.id.streaming_loading))
@@ -175,5 +196,100 @@ class HomeActivityTest {
         second.pause().stop().destroy()
         assertEquals(ComponentName(app, PlayerService::class.java), shadowOf(app).nextStoppedService.component)
         assertEquals(listOf(null, false), listOf(second.get().vm.selectedRatio.value, second.get().vm.streamingPlaying.value))
+    }
+
+    /** The permissions the app asked the system for since the last call. */
+    private fun asked(): List<String> = generateSequence { shadowOf(app).nextStartedActivity }
+        .filter { it.action == PackageManager.ACTION_REQUEST_PERMISSIONS }
+        .flatMap { it.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!.asList() }.toList()
+
+    /** A link the user follows, as the browser engine hands it to the WebViewClient. */
+    private fun link(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
+    @Test
+    fun siteLinksStayWithAppviewOthersOpenOutsideAndBackWalksHistory() {
+        shadowOf(app).grantPermissions(POST_NOTIFICATIONS)
+        val activity = launch().get()
+        val webView = activity.requireViewById<WebView>(R.id.webView)
+        val client = shadowOf(webView).webViewClient
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, link("https://stationhost.example/news?a=2")))
+        assertEquals("https://stationhost.example/news?a=2&appview=1", shadowOf(webView).lastLoadedUrl)
+        assertTrue(client.shouldOverrideUrlLoading(webView, link("https://live.stationhost.example/shows")))
+        assertEquals("https://live.stationhost.example/shows?appview=1", shadowOf(webView).lastLoadedUrl)
+        assertFalse(client.shouldOverrideUrlLoading(webView, link("https://stationhost.example/news?appview=1")))
+        assertNull(shadowOf(activity).nextStartedActivity)
+        for (outside in listOf("https://evilstationhost.example/a", "https://other.example/")) {
+            assertTrue(client.shouldOverrideUrlLoading(webView, link(outside)))
+            val started = shadowOf(activity).nextStartedActivity
+            assertEquals(listOf(Intent.ACTION_VIEW, outside), listOf(started.action, started.dataString))
+        }
+        assertEquals("https://live.stationhost.example/shows?appview=1", shadowOf(webView).lastLoadedUrl)
+
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://other.example/popup"))
+        assertFalse(shadowOf(webView).webChromeClient.onCreateWindow(webView, false, true, Message()))
+        assertEquals("https://other.example/popup", shadowOf(activity).nextStartedActivity.dataString)
+
+        val back = { listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { activity.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) } }
+        shadowOf(webView).setCanGoBack(true)
+        back()
+        assertEquals(1, shadowOf(webView).goBackInvocations)
+        assertFalse(activity.isFinishing)
+        shadowOf(webView).setCanGoBack(false)
+        back()
+        assertEquals(1, shadowOf(webView).goBackInvocations)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun lostNetworkShowsNoticeAndItsReturnClearsItAndReloads() {
+        val activity = launch().get()
+        val webView = activity.requireViewById<WebView>(R.id.webView)
+        val callbacks = shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks
+        val network = ShadowNetwork.newInstance(1)
+
+        callbacks.forEach { it.onLost(network) }
+        idle(1000)
+        assertTrue(activity.window.decorView.texts().containsAll(listOf("No internet connection", "Dismiss")))
+        assertEquals(false, activity.isOnline().value)
+        val reloads = shadowOf(webView).reloadInvocations
+        callbacks.forEach { it.onAvailable(network) }
+        idle(1000)
+        assertFalse(activity.window.decorView.texts().contains("No internet connection"))
+        assertEquals(true, activity.isOnline().value)
+        assertEquals(reloads + 1, shadowOf(webView).reloadInvocations)
+    }
+
+    @Test
+    fun deniedNotificationPermissionIsAskedForOrExplainedFirst() {
+        launch()
+        assertEquals(listOf(POST_NOTIFICATIONS), asked())
+        assertNull(ShadowDialog.getLatestDialog())
+
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(POST_NOTIFICATIONS, true)
+        val controller = launch()
+        val rationale = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(rationale.window!!.decorView.texts().containsAll(listOf("Permission request", app.getString(R.string.notification_permission_txt))))
+        rationale.getButton(BUTTON_NEGATIVE).performClick()
+        idle()
+        assertFalse(rationale.isShowing)
+        assertEquals(emptyList<String>(), asked())
+        controller.pause().resume()
+        val again = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(again.isShowing)
+        again.getButton(BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(listOf(POST_NOTIFICATIONS), asked())
+
+        shadowOf(app).grantPermissions(POST_NOTIFICATIONS)
+        launch()
+        assertEquals(emptyList<String>(), asked())
     }
 }
