@@ -73,8 +73,6 @@ class HomeActivityTest {
 
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    private fun HomeActivity.visible(id: Int) = requireViewById<View>(id).visibility == View.VISIBLE
-
     private fun HomeActivity.click(id: Int) = requireViewById<View>(id).performClick().also { idle() }
 
     private fun HomeActivity.pick(position: Int) = requireViewById<Spinner>(R.id.radios_list).setSelection(position).also { idle() }
@@ -86,7 +84,8 @@ class HomeActivityTest {
     }
 
     /** Which of start, stop and the loading indicator show. */
-    private fun HomeActivity.controls() = listOf(visible(R.id.start), visible(R.id.stop), visible(R.id.streaming_loading))
+    private fun HomeActivity.controls() =
+        listOf(R.id.start, R.id.stop, R.id.streaming_loading).map { requireViewById<View>(it).visibility == View.VISIBLE }
 
     @Test
     fun startShowsSiteStationsAndStartButtonAndBindsPlayer() {
@@ -97,8 +96,7 @@ class HomeActivityTest {
         val spinner = activity.requireViewById<Spinner>(R.id.radios_list)
         assertEquals(listOf("Super Radio", "Super Balland", "Super Laiko", "Super Pop"),
             (0 until spinner.count).map { spinner.getItemAtPosition(it) })
-        assertTrue(activity.visible(R.id.start))
-        assertEquals(listOf(false, false), listOf(activity.visible(R.id.stop), activity.visible(R.id.streaming_loading)))
+        assertEquals(listOf(true, false, false), activity.controls())
         assertEquals(ComponentName(app, PlayerService::class.java), shadowOf(app).nextStartedService.component)
         assertEquals(true, activity.vm.connected.value)
         assertEquals(service.state.radio, activity.vm.selectedRatio.value)
