@@ -53,8 +53,7 @@ class PlayerService : Service() {
     }
 
     override fun onDestroy() {
-        player?.release()
-        player = null
+        release()
         super.onDestroy()
     }
 
@@ -71,7 +70,7 @@ class PlayerService : Service() {
 
     /** Prepares the stream asynchronously; the state stays loading, and playing, until it is prepared. */
     private fun play() {
-        player?.release()
+        release()
         val mediaPlayer = MediaPlayer()
         player = mediaPlayer
         update(state.copy(isPlaying = true, isLoading = true))
@@ -90,9 +89,13 @@ class PlayerService : Service() {
     }
 
     private fun stop() {
+        release()
+        update(state.copy(isPlaying = false, isLoading = false))
+    }
+
+    private fun release() {
         player?.release()
         player = null
-        update(state.copy(isPlaying = false, isLoading = false))
     }
 
     private fun update(newState: ServiceState) {
