@@ -1,6 +1,7 @@
 package com.miveria.ui.home
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
@@ -54,6 +55,8 @@ class HomeActivity : BaseActivity() {
      * activity is started.
      */
     private val postNotificationsPermissionRequest = registerPostNotificationsPermissionRequest()
+    /** Set once the system refuses the permission without asking, as it does after a second denial. */
+    private var postNotificationsPermissionDeniedForGood = false
     private val playerServiceConnection = PlayerServiceConnection()
     private val refreshReceiver = StateReceiver()
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -132,11 +135,14 @@ class HomeActivity : BaseActivity() {
                 // leading dot.
                 val isMainDomain = host != null && (host.equals("stationhost.example", ignoreCase = true) ||
                         host.endsWith(".stationhost.example", ignoreCase = true))
-                // Links outside the site go to an external app, and returning true keeps the
-                // WebView from loading them itself.
+                // Links outside the site go to an external app, if one handles them, and returning
+                // true keeps the WebView from loading them itself.
                 if (!isMainDomain) {
                     val intent = Intent(Intent.ACTION_VIEW, request.url)
-                    view.context.startActivity(intent)
+                    try {
+                        view.context.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
 
                     return true
                 }
@@ -151,7 +157,7 @@ class HomeActivity : BaseActivity() {
                         // "/page?a=2" becomes "/page?a=2&appview=1"; encodedQuery keeps the
                         // existing query's escaping unchanged, while a URL with no query gets
                         // "?appview=1".
-                        builder.encodedQuery(request.getUrl().getQuery() + "&appview=1")
+                        builder.encodedQuery(request.getUrl().getEncodedQuery() + "&appview=1")
                     }
                     val modifiedUrl: String = builder.build().toString()
                     view.loadUrl(modifiedUrl)
@@ -164,7 +170,7 @@ class HomeActivity : BaseActivity() {
 
         }
         webView.webChromeClient = object : WebChromeClient() {
-            // Pop-up windows are opened in an external browser
+            // Pop-up windows are opened in an external browser, if one handles them
             override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message): Boolean {
                 // The target comes from the last hit-tested link; with no extra, the intent
                 // carries no data. Returning false means no new WebView window is ever created.
@@ -172,7 +178,10 @@ class HomeActivity : BaseActivity() {
                 val data = result.getExtra()
                 val context = view.getContext()
                 val browserIntent = Intent(Intent.ACTION_VIEW, data?.let { Uri.parse(it) })
-                context.startActivity(browserIntent)
+                try {
+                    context.startActivity(browserIntent)
+                } catch (e: ActivityNotFoundException) {
+                }
                 return false
             }
         }
@@ -247,14 +256,14 @@ class HomeActivity : BaseActivity() {
 
     private fun handlePostNotificationsPermission() {
         // Runs on every resume while the permission stays denied, so a refusal is asked about
-        // again.
+        // again, until it is denied for good.
         if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
             when {
                 shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS) -> {
                     showRequestNotificationsPermissionRationale()
                 }
                 else -> {
-                    launchPostNotificationsPermissionRequest()
+                    if (!postNotificationsPermissionDeniedForGood) launchPostNotificationsPermissionRequest()
                 }
             }
         }
@@ -280,11 +289,15 @@ class HomeActivity : BaseActivity() {
     }
 
     /**
-     * The result is ignored; the permission state is read again on the next resume.
+     * A refusal after which no rationale is due is for good; the permission state is read again on
+     * the next resume.
      */
     private fun registerPostNotificationsPermissionRequest() = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
-    ) { }
+    ) { granted ->
+        postNotificationsPermissionDeniedForGood =
+            !granted && !shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)
+    }
 
     private fun startAndBindService() {
         // Started before binding so that the service outlives the unbind in onDestroy.

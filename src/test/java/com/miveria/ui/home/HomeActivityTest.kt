@@ -1,6 +1,7 @@
 package com.miveria.ui.home
 
 import android.Manifest.permission.POST_NOTIFICATIONS
+import android.app.Activity
 import android.app.Notification
 import android.content.ComponentName
 import android.content.DialogInterface.BUTTON_NEGATIVE
@@ -218,8 +219,8 @@ class HomeActivityTest {
         val webView = activity.requireViewById<WebView>(R.id.webView)
         val client = shadowOf(webView).webViewClient
 
-        assertTrue(client.shouldOverrideUrlLoading(webView, link("https://stationhost.example/news?a=2")))
-        assertEquals("https://stationhost.example/news?a=2&appview=1", shadowOf(webView).lastLoadedUrl)
+        assertTrue(client.shouldOverrideUrlLoading(webView, link("https://stationhost.example/news?a=2&q=x%26y%3Dz")))
+        assertEquals("https://stationhost.example/news?a=2&q=x%26y%3Dz&appview=1", shadowOf(webView).lastLoadedUrl)
         assertTrue(client.shouldOverrideUrlLoading(webView, link("https://live.stationhost.example/shows")))
         assertEquals("https://live.stationhost.example/shows?appview=1", shadowOf(webView).lastLoadedUrl)
         assertFalse(client.shouldOverrideUrlLoading(webView, link("https://stationhost.example/news?appview=1")))
@@ -244,6 +245,11 @@ class HomeActivityTest {
         back()
         assertEquals(1, shadowOf(webView).goBackInvocations)
         assertTrue(activity.isFinishing)
+
+        // With no app for a link, it stays unopened and the screen stays.
+        shadowOf(app).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(webView, link("https://other.example/")))
+        assertFalse(shadowOf(webView).webChromeClient.onCreateWindow(webView, false, true, Message()))
     }
 
     @Test
@@ -284,7 +290,15 @@ class HomeActivityTest {
         assertTrue(again.isShowing)
         again.getButton(BUTTON_POSITIVE).performClick()
         idle()
+        val request = shadowOf(app).peekNextStartedActivity()
         assertEquals(listOf(POST_NOTIFICATIONS), asked())
+        // A second refusal is for good: from then on the system answers at once, and the screen resumes.
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(POST_NOTIFICATIONS, false)
+        shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, arrayOf(POST_NOTIFICATIONS))
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, intArrayOf(PackageManager.PERMISSION_DENIED)))
+        controller.pause().resume()
+        assertEquals(emptyList<String>(), asked())
 
         shadowOf(app).grantPermissions(POST_NOTIFICATIONS)
         launch()
