@@ -185,7 +185,7 @@ class HomeActivity : BaseActivity() {
                 return false
             }
         }
-        vm.selectedRatio.observe(this){ radio->
+        vm.selectedRadio.observe(this){ radio->
             if(radio!=null && !radio.name.isNullOrEmpty() && !radio.url.isNullOrEmpty()){
                 playerService?.setRadio(radio)
             }
@@ -324,7 +324,7 @@ class HomeActivity : BaseActivity() {
 
     private fun updateViewModel(playerService: PlayerService){
         val state = playerService.state
-        vm.selectedRatio.value = state.radio
+        vm.selectedRadio.value = state.radio
         vm.streamingLoading.value = state.isLoading
         vm.streamingPlaying.value = state.isPlaying
         // Without a name there is nothing to match in the spinner, so its selection is left as is.

@@ -7,7 +7,7 @@ import com.miveria.R
 
 class HomeViewModel(application: Application) : AndroidViewModel(application) {
     val web_url = MutableLiveData<String>()
-    val selectedRatio = MutableLiveData<Radio>()
+    val selectedRadio = MutableLiveData<Radio>()
     val streamingLoading = MutableLiveData<Boolean>()
     val streamingPlaying = MutableLiveData<Boolean>()
     val connected = MutableLiveData<Boolean>()
@@ -26,7 +26,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun setRadio(name: Int, url: Int) {
         val app = getApplication<Application>()
-        selectedRatio.value = Radio(app.getString(name), app.getString(url))
+        selectedRadio.value = Radio(app.getString(name), app.getString(url))
     }
 
     fun startPlaying() {
@@ -38,7 +38,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun resetState() {
-        selectedRatio.value = null
+        selectedRadio.value = null
         streamingLoading.value = false
         streamingPlaying.value = false
         connected.value = false

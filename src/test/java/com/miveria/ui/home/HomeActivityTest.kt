@@ -100,7 +100,7 @@ class HomeActivityTest {
         assertEquals(listOf(true, false, false), activity.controls())
         assertEquals(ComponentName(app, PlayerService::class.java), shadowOf(app).nextStartedService.component)
         assertEquals(true, activity.vm.connected.value)
-        assertEquals(service.state.radio, activity.vm.selectedRatio.value)
+        assertEquals(service.state.radio, activity.vm.selectedRadio.value)
     }
 
     @Test
@@ -194,7 +194,7 @@ class HomeActivityTest {
         second.get().click(R.id.stop)
         second.pause().stop().destroy()
         assertEquals(ComponentName(app, PlayerService::class.java), shadowOf(app).nextStoppedService.component)
-        assertEquals(listOf(null, false), listOf(second.get().vm.selectedRatio.value, second.get().vm.streamingPlaying.value))
+        assertEquals(listOf(null, false), listOf(second.get().vm.selectedRadio.value, second.get().vm.streamingPlaying.value))
     }
 
     /** The permissions the app asked the system for since the last call. */
