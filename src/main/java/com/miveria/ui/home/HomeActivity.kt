@@ -70,7 +70,7 @@ class HomeActivity : BaseActivity() {
         streamingLoading = binding.playerLayout.streamingLoading
         streamingStop = binding.playerLayout.stop
         streamingStart = binding.playerLayout.start
-        spinner = binding.playerLayout.radiosList as Spinner
+        spinner = binding.playerLayout.radiosList
         webView = binding.webView
         webView.settings.javaScriptEnabled = true
         webView.settings.loadWithOverviewMode = true
@@ -79,7 +79,6 @@ class HomeActivity : BaseActivity() {
         webView.settings.allowFileAccess = true
         webView.settings.domStorageEnabled = true
         webView.settings.cacheMode = WebSettings.LOAD_DEFAULT
-        webView.settings.loadWithOverviewMode = true
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         webView.settings.allowContentAccess = true
         webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
@@ -305,7 +304,6 @@ class HomeActivity : BaseActivity() {
             .also { startService(it) }
             .also { serviceIntent = it }
             .also { bindService(it, playerServiceConnection, BIND_ABOVE_CLIENT or BIND_AUTO_CREATE) }
-            .also { serviceIntent = it }
     }
 
     private inner class PlayerServiceConnection : ServiceConnection {
@@ -368,10 +366,6 @@ class HomeActivity : BaseActivity() {
     private fun unregisterRefreshReceiver() = LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver)
 
     private fun unbindFromPlayerService() {
-        Intent(
-            this,
-            PlayerService::class.java
-        )
         unbindService(playerServiceConnection)
     }
 
